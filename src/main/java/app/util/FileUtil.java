@@ -1,5 +1,7 @@
 package app.util;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,7 +11,7 @@ public class FileUtil {
 
     /**
      * Returns null when the file is missing or any exception is thrown. Otherwise it returns
-     * whatever detector.b() yields, which may itself be null.
+     * whatever detector.getDetectedCharset() yields, which may itself be null.
      */
     public static String detectEncoding(File file) {
         if (!file.exists()) {
@@ -21,20 +23,20 @@ public class FileUtil {
         FileInputStream fis;
         try {
             fis = new FileInputStream(file);
-            f.b.a.c_2 detector = new f.b.a.c_2(null);
+            UniversalDetector detector = new UniversalDetector(null);
             int nread;
-            // Reading stops at end of stream or as soon as detector.d() returns true.
-            while ((nread = fis.read(buf)) > 0 && !detector.d()) {
-                detector.c(buf, 0, nread);
+            // Reading stops at end of stream or as soon as detector.isDone() returns true.
+            while ((nread = fis.read(buf)) > 0 && !detector.isDone()) {
+                detector.handleData(buf, 0, nread);
             }
-            detector.a();
-            encoding = detector.b();
+            detector.dataEnd();
+            encoding = detector.getDetectedCharset();
             if (encoding != null) {
                 System.out.println("Detected encoding = " + encoding);
             } else {
                 System.out.println("No encoding detected.");
             }
-            detector.e();
+            detector.reset();
             fis.close();
             return encoding;
         } catch (Exception e) {

@@ -1,5 +1,8 @@
 package app.util;
 
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -108,7 +111,7 @@ public class HtmlBuilder {
      * numeric key order, so keys "10" and "2" give 2 then 10. Pages are renumbered 1..n in that
      * order whatever their keys, so keys 3 and 7 become pageNo-1 and pageNo-2.
      */
-    public static String buildHtml(f.a.f.f_2 doc, String path, String title, HashMap<String, String> styles, HashMap<String, String> pages) {
+    public static String buildHtml(Document doc, String path, String title, HashMap<String, String> styles, HashMap<String, String> pages) {
 
         Set<String> keys = styles.keySet();
         Object[] array = keys.toArray();
@@ -124,14 +127,14 @@ public class HtmlBuilder {
             _content.append(String.format("<style>%s</style>", styles.get(Integer.valueOf(item).toString()) + "\n"));
         }
 
-        f.a.f.h contentTagOuterHtml = doc.i0("pageNo-1");
+        Element contentTagOuterHtml = doc.getElementById("pageNo-1");
         String htmlTemplate = "<div id=\"pageNo-%d\" data-page-no=\"%d\">%s</div>\n";
-        // If doc yields an element for "pageNo-1", its y() text becomes the per-page template. The
+        // If doc yields an element for "pageNo-1", its outerHtml() text becomes the per-page template. The
         // format call below then needs exactly %d, %d, %s in that order, and any other '%' in that
         // markup is read as a format specifier.
         if (contentTagOuterHtml != null) {
-            contentTagOuterHtml.g0();
-            htmlTemplate = contentTagOuterHtml.y()
+            contentTagOuterHtml.empty();
+            htmlTemplate = contentTagOuterHtml.outerHtml()
                     .replace("pageNo-1", "pageNo-%d")
                     .replace("data-page-no=\"1\"", "data-page-no=\"%d\"")
                     .replace("><", ">%s<") + "\n";

@@ -1,7 +1,7 @@
 package app.util;
 
-import f.a.f.f_2;
-import f.a.f.h;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class HtmlUtil {
         return jsScript;
     }
 
-    public static String buildPageHtml(f_2 document, String fullPath, String title, HashMap<String, String> styleList, HashMap<String, String> pageList){
+    public static String buildPageHtml(Document document, String fullPath, String title, HashMap<String, String> styleList, HashMap<String, String> pageList){
         Object[] arrTmp = styleList.keySet().toArray();
         int[] arr = new int[arrTmp.length];
         for (int i = 0; i < arrTmp.length; i++) {
@@ -145,13 +145,13 @@ public class HtmlUtil {
         }
         String pageRootName = "retype-page wk-container page-%d";
         String divFormat = "<div class=\"gap\">&nbsp;</div>\n";
-        h element = document.i0("pageNo-1");
+        Element element = document.getElementById("pageNo-1");
         if (element != null) {
             divFormat = "";
 
             String contentTag;
-            element.g0();
-            contentTag = element.y();
+            element.empty();
+            contentTag = element.outerHtml();
             contentTag = contentTag.replace("pageNo-1", "pageNo-%d");
             contentTag = contentTag.replace("data-page-no=\"1\"", "data-page-no=\"%d\"");
             // 空元素的 "><" 处留给页面内容
@@ -161,11 +161,11 @@ public class HtmlUtil {
             divFormat += contentTag;
             DebugLog.log("contentTagOuterHtml element.outerHtml()====" + divFormat);
         } else {
-            ArrayList elements = document.j0("page-1");
-            element = elements != null ? (h) elements.get(0) : null;
+            ArrayList elements = document.getElementsByClass("page-1");
+            element = !elements.isEmpty() ? (Element) elements.get(0) : null;
             if (element != null) {
-                element.g0();
-                String contentTagOuterHtml = element.y();
+                element.empty();
+                String contentTagOuterHtml = element.outerHtml();
                 contentTagOuterHtml = contentTagOuterHtml.replace("retype-page wk-container page-1", "retype-page wk-container page-%d");
                 contentTagOuterHtml = contentTagOuterHtml.replace("data-page=\"1\"", "data-page=\"%d\"");
                 contentTagOuterHtml = contentTagOuterHtml.replace("><", ">%s<");

@@ -45,7 +45,7 @@ public class ShareHelper {
         DebugLog.log("context.getPackageName().fileprovider====>" + context.getPackageName() + ".fileprovider");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", newFile);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.parse("file://" + file.getAbsolutePath());
         }

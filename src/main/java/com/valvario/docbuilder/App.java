@@ -7,6 +7,7 @@ import com.flurry.android.FlurryAgent;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 
+import app.config.AppUtil;
 import app.util.DebugLog;
 
 public class App extends Application {
@@ -18,6 +19,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppUtil.init(this);
 
         new FlurryAgent.Builder().withLogEnabled(true).build(this, "YOUR_FLURRY_API_KEY");
 

@@ -31,7 +31,7 @@ import com.valvario.docbuilder.activity.DownloadedFileActivity;
 import com.valvario.docbuilder.activity.OpenFileActivity;
 import com.valvario.docbuilder.activity.ParserActivity;
 
-import app.doc.base.common.AppUtil;
+import app.config.AppUtil;
 import app.task.FileDownloader;
 import app.task.UserInfoLoader;
 import app.util.ClipboardUtil;
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
         });
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.o);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adLayout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -20,7 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.valvario.docbuilder.R;
 
 import app.adapter.FileListAdapter;
-import app.common.AppUtil;
+import app.config.AppUtil;
 import app.model.DocFileItem;
 
 import java.io.File;

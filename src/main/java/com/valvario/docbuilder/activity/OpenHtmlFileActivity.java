@@ -18,9 +18,12 @@ import app.util.DebugLog;
 import app.util.FileUtil;
 import app.util.ShareHelper;
 
-import e.c.b.a.a.f_2;
-import e.c.b.a.a.k;
-import e.c.b.a.a.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 
@@ -31,7 +34,7 @@ import java.io.File;
 public class OpenHtmlFileActivity extends AppCompatActivity {
     public boolean adEnabled = false;
 
-    public e.c.b.a.a.a0.a interstitialAd;
+    public InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +102,7 @@ public class OpenHtmlFileActivity extends AppCompatActivity {
 
     public final void showInterstitialAd() {
         if (null != interstitialAd) {
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         }
     }
 
@@ -114,35 +117,35 @@ public class OpenHtmlFileActivity extends AppCompatActivity {
     }
 
     public void loadAd() {
-        e.c.b.a.a.a0.a.a(
+        InterstitialAd.load(
                 this,
                 "ca-app-pub-0000000000000000/0000000000",
-                new f_2.a().c(),
-                new e.c.b.a.a.a0.b() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l loadAdError) {
-                        DebugLog.log(loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        DebugLog.log(loadAdError.getMessage());
                         // After a failed load the field stays null, so finish() skips the ad.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(e.c.b.a.a.a0.a ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         // drop the cached ad once it has been used or failed
-                        ad.b(new k() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void b(e.c.b.a.a.a adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.valvario.docbuilder.R;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -39,10 +40,12 @@ import app.util.HtmlUtil;
 import app.util.HttpFetcher;
 import app.util.ShareHelper;
 
-import e.c.b.a.a.g;
-import e.c.b.a.a.n;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 
-import f.a.f.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -119,11 +122,11 @@ public class ParserActivity extends AppCompatActivity {
     @Override public void run() {
       if (!styles.containsKey("0")) {
         DebugLog.log("fileHtml====" + sourceHtml);
-        f.a.f.f_2 document = f.a.a.a(sourceHtml);
-        ArrayList<h> mElements = document.k0("link");
+        Document document = Jsoup.parse(sourceHtml);
+        ArrayList<Element> mElements = document.getElementsByTag("link");
         String cssUrl = "";
-        for (h element : mElements) {
-          String href = element.c("href");
+        for (Element element : mElements) {
+          String href = element.attr("href");
           DebugLog.log("href=====" + href);
 
           int index = href.indexOf("index");
@@ -394,9 +397,9 @@ public class ParserActivity extends AppCompatActivity {
   public final void createDocument() {
     DebugLog.log("==create doc");
 
-    f.a.f.f_2 doc = f.a.a.a(sourceHtml);
+    Document doc = Jsoup.parse(sourceHtml);
 
-    String html = doc.n0();
+    String html = doc.outerHtml();
 
     String pattern = "\"title\":\"(.*?)\"";
 
@@ -498,15 +501,15 @@ public class ParserActivity extends AppCompatActivity {
         }
       });
 
-      h doc = f.a.a.a(pageHtml);
+      Element doc = Jsoup.parse(pageHtml);
 
-      ArrayList<h> em = doc.j0("__wm" + currentPageNumber);
+      ArrayList<Element> em = doc.getElementsByClass("__wm" + currentPageNumber);
       DebugLog.log("pageHtml====" + pageHtml);
-      for (h element : em) {
-        element.H();
+      for (Element element : em) {
+        element.remove();
       }
 
-      String bodyOuterHtml = doc.k0("body").get(0).n0();
+      String bodyOuterHtml = doc.getElementsByTag("body").get(0).outerHtml();
       DebugLog.log("pageIdOuterHtml====" + bodyOuterHtml);
 
       if (!bodyOuterHtml.equals("") && !pageContents.containsKey("" + currentPageNumber)) {
@@ -558,20 +561,20 @@ public class ParserActivity extends AppCompatActivity {
 
     initView();
 
-    n.a(this, initializationStatus -> {
+    MobileAds.initialize(this, initializationStatus -> {
     });
 
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 
     AdView mAdView = new AdView(this);
-    mAdView.setAdSize(g.o);
+    mAdView.setAdSize(AdSize.BANNER);
     mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
     //add the dynamically created adView to the LinearLayout specified in your layout xml
     adLayout.addView(mAdView);
 
-    e.c.b.a.a.f_2 adRequest = new e.c.b.a.a.f_2.a().c();
-    mAdView.b(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    mAdView.loadAd(adRequest);
 
     FlurryAgent.logEvent("main_ads");
   }

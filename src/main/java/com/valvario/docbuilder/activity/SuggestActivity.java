@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.flurry.android.FlurryAgent;
 import com.valvario.docbuilder.R;
 
-import app.base.core.common.AppUtil;
+import app.config.AppUtil;
 import app.task.JsonPostTask;
 import app.util.HttpFetcher;
 
@@ -73,7 +73,7 @@ public class SuggestActivity extends AppCompatActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		submitButton.setEnabled(false);
 		try {
-			JSONObject reqJson = HttpFetcher.getCommonParams(SuggestActivity.this);
+			JSONObject reqJson = new JSONObject(HttpFetcher.getCommonParams(SuggestActivity.this));
 			reqJson.put("id", AppUtil.getDeviceId(SuggestActivity.this));
 			reqJson.put("content", content);
 			reqJson.put("url", url);

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.valvario.docbuilder.R;
 import app.task.SubmitTask;
 import app.util.DebugLog;
-import app.util.HtmlBuilder;
+import app.util.HtmlUtil;
 import app.util.HttpFetcher;
 import app.util.ShareHelper;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -37,7 +37,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import e.c.b.a.a.g;
+import com.google.android.gms.ads.AdSize;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -131,7 +131,7 @@ public class WebParserActivity extends AppCompatActivity {
 				cssHandler.postDelayed(this, 5000);
 				return;
 			}
-			String css = HttpFetcher.fetchText(cssUrl);
+			String css = HttpFetcher.fetch(cssUrl);
 			DebugLog.log("cssText====" + css);
 			if (!css.equals("")) {
 				styleMap.put("0", css);
@@ -156,21 +156,21 @@ public class WebParserActivity extends AppCompatActivity {
 		// 首次解析时注入初始化脚本
 		if (firstRun) {
 			firstRun = false;
-			String initJS = HtmlBuilder.buildInitScript();
+			String initJS = HtmlUtil.buildLoadingScript();
 			webView.loadUrl("javascript:" + initJS);
 		}
 		if (pendingStyleRefresh) {
-			String refreshJS = HtmlBuilder.buildStyleRefreshScript(currentPage);
+			String refreshJS = HtmlUtil.buildMoreButtonScript(currentPage);
 			webView.loadUrl("javascript:" + refreshJS);
 			DebugLog.log("StyleID===50页数以后=====>>>");
 			pendingStyleRefresh = false;
 		}
 		DebugLog.log("totalPageNumber=====" + totalPages);
-		String prepareJS = HtmlBuilder.buildPrepareScript();
+		String prepareJS = HtmlUtil.buildCloseDialogScript();
 		webView.loadUrl("javascript:" + prepareJS);
 		int page = currentPage;
 		if (page <= totalPages) {
-			String pageHtmlJS = HtmlBuilder.buildPageHtmlScript(page);
+			String pageHtmlJS = HtmlUtil.buildPageExtractScript(page);
 			DebugLog.log("create doc script======>" + pageHtmlJS);
 			webView.evaluateJavascript("javascript:" + pageHtmlJS, new ValueCallback<String>() {
 				@Override
@@ -178,7 +178,7 @@ public class WebParserActivity extends AppCompatActivity {
 					DebugLog.log("value====>" + value);
 				}
 			});
-			String styleJS = HtmlBuilder.buildPageStyleScript(currentPage);
+			String styleJS = HtmlUtil.buildStyleScript(currentPage);
 			webView.evaluateJavascript("javascript:" + styleJS, new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String value) {
@@ -187,9 +187,9 @@ public class WebParserActivity extends AppCompatActivity {
 			});
 			DebugLog.log("pageHtmlJS====>" + pageHtmlJS);
 			String pageHtml = pageHtmlMap.get("" + currentPage);
-			if (HtmlBuilder.hasContent(pageHtml)) {
+			if (HtmlUtil.containsHtml(pageHtml)) {
 				DebugLog.log("currentPageNumber====>" + currentPage);
-				String scrollPageByIdJS = HtmlBuilder.buildScrollPageByIdScript("" + currentPage);
+				String scrollPageByIdJS = HtmlUtil.buildScrollPageScript("" + currentPage);
 				webView.evaluateJavascript("javascript:" + scrollPageByIdJS, new ValueCallback<String>() {
 					@Override
 					public void onReceiveValue(String value) {
@@ -197,7 +197,7 @@ public class WebParserActivity extends AppCompatActivity {
 					}
 				});
 				Document pageDoc = Jsoup.parse(pageHtml);
-				ArrayList<Element> markedElements = pageDoc.j0("__wm" + currentPage);
+				ArrayList<Element> markedElements = pageDoc.getElementsByClass("__wm" + currentPage);
 				DebugLog.log("pageHtml====" + pageHtml);
 				for (Element markedElement : markedElements) {
 					markedElement.remove();
@@ -220,7 +220,7 @@ public class WebParserActivity extends AppCompatActivity {
 				DebugLog.log("无数据currentPageNumber====" + currentPage);
 				int missingPage = currentPage;
 				if (missingPage < totalPages && missingPage > 50) {
-					String lateScrollJS = HtmlBuilder.buildLateScrollPageScript("" + currentPage);
+					String lateScrollJS = HtmlUtil.buildScrollToPageScript("" + currentPage);
 					webView.evaluateJavascript("javascript:" + lateScrollJS, new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String value) {
@@ -242,7 +242,7 @@ public class WebParserActivity extends AppCompatActivity {
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 		AdView adView = new AdView(this);
-		adView.setAdSize(g.o);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adLayout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -402,7 +402,7 @@ public class WebParserActivity extends AppCompatActivity {
 				webView.loadUrl("javascript:window.sourceObj.showSource(" +
 						"document.getElementsByTagName('html')[0].innerHTML);");
 				DebugLog.log("执行一次===");
-				String scrollJS = HtmlBuilder.buildScrollScript();
+				String scrollJS = HtmlUtil.buildScrollToLoadingScript();
 				webView.loadUrl("javascript:" + scrollJS);
 				active = true;
 				parseHandler.postDelayed(parseTask, intervalMs);
@@ -451,7 +451,7 @@ public class WebParserActivity extends AppCompatActivity {
 					if (buttonText.equals(getString(R.string.button_parse))) {
 						parseButton.setText(getString(R.string.button_parse_stop));
 						parsing = true;
-						totalPages = HtmlBuilder.parseTotalPages(pageSource);
+						totalPages = HtmlUtil.parseTotalPages(pageSource);
 						tipsText.setText(String.format(Locale.getDefault(), getString(R.string.parse_doc_tips), currentPage, totalPages));
 						//styleText
 
@@ -502,7 +502,7 @@ public class WebParserActivity extends AppCompatActivity {
 		String docFileName = new File(title + ".html").getName();
 		String docPath = newDocPathDir + docFileName;
 
-		HtmlBuilder.buildHtml(document, docPath, title, styleMap, pageBodyMap);
+		HtmlUtil.buildPageHtml(document, docPath, title, styleMap, pageBodyMap);
 
 		Intent intent = new Intent(this, OpenHtmlFileActivity.class);
 		intent.putExtra("docPath", docPath);
@@ -562,7 +562,7 @@ public class WebParserActivity extends AppCompatActivity {
 
 			pageSource = html;
 
-			totalPages = HtmlBuilder.parseTotalPages(html);
+			totalPages = HtmlUtil.parseTotalPages(html);
 			tipsText.setText(String.format(Locale.getDefault(), getString(R.string.loaded_page), totalPages));
 			DebugLog.log("总共页数===" + totalPages);
 

@@ -39,11 +39,13 @@ import app.util.HtmlUtil;
 import app.util.HttpFetcher;
 import app.util.ShareHelper;
 
-import e.c.b.a.a.g;
-import e.c.b.a.a.j;
-import e.c.b.a.a.n;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
-import f.a.f.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -84,14 +86,14 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         initView();
-        n.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
         LinearLayout adLayout = findViewById(R.id.ad_layout);
-        j mAdView = new AdView(this);
-        mAdView.setAdSize(g.o);
+        AdView mAdView = new AdView(this);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adLayout.addView(mAdView);
-        mAdView.b(new e.c.b.a.a.f_2.a().c());
+        mAdView.loadAd(new AdRequest.Builder().build());
         FlurryAgent.logEvent("main_ads");
 
     }
@@ -284,8 +286,8 @@ public class WebViewActivity extends AppCompatActivity {
 
     public final void createDocument() {
         DebugLog.log("==create doc");
-        f.a.f.f_2 html = f.a.a.a(sourceHtml);
-        String htmlText = html.n0();
+        Document html = Jsoup.parse(sourceHtml);
+        String htmlText = html.outerHtml();
         Matcher m = Pattern.compile("\"title\":\"(.*?)\"", Pattern.CASE_INSENSITIVE).matcher(htmlText);
         String title = null;
         while (m.find()) {
@@ -358,11 +360,11 @@ public class WebViewActivity extends AppCompatActivity {
             if (!pageStyleMap.containsKey("0")) {
                 DebugLog.log("fileHtml====" + sourceHtml);
 
-                f.a.f.f_2 doc = f.a.a.a(sourceHtml);
-                ArrayList<h> linkElements = doc.k0("link");
+                Document doc = Jsoup.parse(sourceHtml);
+                ArrayList<Element> linkElements = doc.getElementsByTag("link");
                 String href1 = "";
-                for (h e : linkElements) {
-                    String href = e.c("href");
+                for (Element e : linkElements) {
+                    String href = e.attr("href");
                     DebugLog.log("href=====" + href);
                     int iIndex = href.indexOf("index");
                     if (href.startsWith("//") && iIndex != -1) {
@@ -431,13 +433,13 @@ public class WebViewActivity extends AppCompatActivity {
                         DebugLog.log("scrollPosition scrollPageByIdJS====>" + value);
                     }
                 });
-                h doc = f.a.a.a(pageHtml);
-                ArrayList<h> adElements = doc.j0("__wm" + currentPage);
+                Element doc = Jsoup.parse(pageHtml);
+                ArrayList<Element> adElements = doc.getElementsByClass("__wm" + currentPage);
                 DebugLog.log("pageHtml====" + pageHtml);
-                for (h e : adElements) {
-                    e.H();
+                for (Element e : adElements) {
+                    e.remove();
                 }
-                String pageIdOuterHtml = doc.k0("body").get(0).n0();
+                String pageIdOuterHtml = doc.getElementsByTag("body").get(0).outerHtml();
                 DebugLog.log("pageIdOuterHtml====" + pageIdOuterHtml);
                 if (!pageIdOuterHtml.equals("") && !pageBodyMap.containsKey(currentPageString)) {
                     DebugLog.log("page style===" + pageStyleMap.get(currentPageString));

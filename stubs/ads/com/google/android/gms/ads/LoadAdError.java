@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (play-services-ads), which the app cannot use here: an ad service
+// is not rebuilt. Only what the app calls; it shows and loads no ads. See README.md.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
