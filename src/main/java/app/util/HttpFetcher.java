@@ -40,7 +40,7 @@ public class HttpFetcher {
     }
 
     public static String appendParams(String url, HashMap<String, String> params) {
-        return url + (url.contains("?") ? "&" : "?") + encode(params);
+        return url + (String.valueOf(url).contains("?") ? "&" : "?") + encode(params);
     }
 
     /** MD5 of "k1=v1&k2=v2..." in key order, followed by the key. */
