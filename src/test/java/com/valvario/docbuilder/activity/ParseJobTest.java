@@ -30,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * Parsing a document into one HTML file, on each of the three parser screens. Robolectric's web
