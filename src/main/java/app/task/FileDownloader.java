@@ -31,7 +31,7 @@ public class FileDownloader extends Thread {
 
     public String filePath;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public final String getFilePath() {
         return this.filePath;
@@ -61,9 +61,9 @@ public class FileDownloader extends Thread {
         Message message = handler.obtainMessage();
         try {
             HashMap<String, String> h = HttpFetcher.getCommonParams(context);
-            HttpFetcher.appendParams(this.url, h);
+            String requestUrl = HttpFetcher.appendParams(this.url, h);
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(this.url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
             // 如果响应码不是200
             int code = conn.getResponseCode();
             if(code != HttpURLConnection.HTTP_OK) {

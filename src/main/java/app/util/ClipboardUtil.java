@@ -15,7 +15,7 @@ public class ClipboardUtil {
             ClipData clipData = clipManager.getPrimaryClip();
             if(clipData.getItemCount()>0){
                 ClipData.Item item = clipData.getItemAt(0);
-                copyFrom = String.valueOf(item.getText());
+                copyFrom = item.getText() == null ? "" : item.getText().toString();
                 if(!TextUtils.isEmpty(copyFrom)){
                     return copyFrom;
                 }

@@ -20,9 +20,7 @@ public class FileUtil {
         }
         byte[] buf = new byte[4096];
         String encoding;
-        FileInputStream fis;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             UniversalDetector detector = new UniversalDetector(null);
             int nread;
             // Reading stops at end of stream or as soon as detector.isDone() returns true.
@@ -37,7 +35,6 @@ public class FileUtil {
                 System.out.println("No encoding detected.");
             }
             detector.reset();
-            fis.close();
             return encoding;
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,8 +44,8 @@ public class FileUtil {
 
     public static void writeFile(String filePath, String sets) throws IOException {
         File file = new File(filePath);
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(sets.getBytes());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(sets.getBytes());
+        }
     }
 }

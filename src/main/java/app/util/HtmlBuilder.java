@@ -73,7 +73,7 @@ public class HtmlBuilder {
         script = script + "};";
         script = script + "var moreBtn=document.getElementsByClassName('pagerwg-button')[0];";
         script = script + "var page=document.getElementById('pageNo-" + pageNumber + "');";
-        script = script + "if(moreBtn&&page&&moreBtn.offsetTop>0){var copyright=document.getElementById('copyright');window.scrollTo(0,copyright.offsetTop+100);alert('copyright==='+copyright.offsetTop);}";
+        script = script + "if(moreBtn&&page&&moreBtn.offsetTop>0){var copyright=document.getElementById('copyright');if(copyright){window.scrollTo(0,copyright.offsetTop+100);console.log('copyright==='+copyright.offsetTop);}}";
         script = script + "if(moreBtn&&isInViewPortOfOne(moreBtn)){moreBtn.click();}";
         DebugLog.log("StyleID===" + script);
         return script;
@@ -130,11 +130,12 @@ public class HtmlBuilder {
         Element contentTagOuterHtml = doc.getElementById("pageNo-1");
         String htmlTemplate = "<div id=\"pageNo-%d\" data-page-no=\"%d\">%s</div>\n";
         // If doc yields an element for "pageNo-1", its outerHtml() text becomes the per-page template. The
-        // format call below then needs exactly %d, %d, %s in that order, and any other '%' in that
-        // markup is read as a format specifier.
+        // format call below then needs exactly %d, %d, %s in that order, so any other '%' in that
+        // markup is doubled first.
         if (contentTagOuterHtml != null) {
             contentTagOuterHtml.empty();
             htmlTemplate = contentTagOuterHtml.outerHtml()
+                    .replace("%", "%%")
                     .replace("pageNo-1", "pageNo-%d")
                     .replace("data-page-no=\"1\"", "data-page-no=\"%d\"")
                     .replace("><", ">%s<") + "\n";
@@ -227,7 +228,7 @@ public class HtmlBuilder {
     }
 
     public static String buildScrollScript() {
-        String script = "";
+        String script = "(function(){";
         script = script + "var script = document.createElement('script');";
         script = script + "script.type = 'text/javascript';";
         script = script + "function isInViewPortOfOne (el) {";
@@ -240,6 +241,7 @@ public class HtmlBuilder {
 
         script = script + "var loadingBtn=document.getElementsByClassName('foldpagewg-icon')[0];";
         script = script + "if(loadingBtn){window.scrollTo(0,loadingBtn.offsetTop+100);}else{return;}";
+        script = script + "})();";
         return script;
     }
 
@@ -266,7 +268,7 @@ public class HtmlBuilder {
         script = script + "var copyright=document.getElementsByClassName('copyright')[0];";
         script = script + "var finished=-1;";
         script = script + "var page=document.getElementById('pageNo-" + pageId + "');";
-        script = script + "if(page&&copyright.offsetTop>0){window.scrollTo(0,copyright.offsetTop-500);}else{finished=1;}";
+        script = script + "if(page&&copyright&&copyright.offsetTop>0){window.scrollTo(0,copyright.offsetTop-500);}else{finished=1;}";
         script = script + "window.sourceObj.scrollPosition(finished," + pageId + ");";
         DebugLog.log("scrollPageById====" + script);
         return script;

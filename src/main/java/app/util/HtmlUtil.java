@@ -82,7 +82,7 @@ public class HtmlUtil {
         jsScript += "var moreBtn=document.getElementsByClassName('pagerwg-button')[0];";
 
         jsScript+="var page=document.getElementById('pageNo-"+pageNo+"');";
-        jsScript+="if(moreBtn&&page&&moreBtn.offsetTop>0){var copyright=document.getElementById('copyright');window.scrollTo(0,copyright.offsetTop+100);alert('copyright==='+copyright.offsetTop);}";
+        jsScript+="if(moreBtn&&page&&moreBtn.offsetTop>0){var copyright=document.getElementById('copyright');if(copyright){window.scrollTo(0,copyright.offsetTop+100);console.log('copyright==='+copyright.offsetTop);}}";
 
         // 按钮存在，并且可见，点击按钮
         jsScript += "if(moreBtn&&isInViewPortOfOne(moreBtn)){moreBtn.click();}";
@@ -151,7 +151,7 @@ public class HtmlUtil {
 
             String contentTag;
             element.empty();
-            contentTag = element.outerHtml();
+            contentTag = element.outerHtml().replace("%", "%%");
             contentTag = contentTag.replace("pageNo-1", "pageNo-%d");
             contentTag = contentTag.replace("data-page-no=\"1\"", "data-page-no=\"%d\"");
             // 空元素的 "><" 处留给页面内容
@@ -165,7 +165,7 @@ public class HtmlUtil {
             element = !elements.isEmpty() ? (Element) elements.get(0) : null;
             if (element != null) {
                 element.empty();
-                String contentTagOuterHtml = element.outerHtml();
+                String contentTagOuterHtml = element.outerHtml().replace("%", "%%");
                 contentTagOuterHtml = contentTagOuterHtml.replace("retype-page wk-container page-1", "retype-page wk-container page-%d");
                 contentTagOuterHtml = contentTagOuterHtml.replace("data-page=\"1\"", "data-page=\"%d\"");
                 contentTagOuterHtml = contentTagOuterHtml.replace("><", ">%s<");
@@ -276,7 +276,7 @@ public class HtmlUtil {
     }
 
     public static String buildScrollToLoadingScript() {
-        String jsScript = "";
+        String jsScript = "(function(){";
         jsScript += "var script = document.createElement('script');";
         jsScript += "script.type = 'text/javascript';";
         jsScript += "function isInViewPortOfOne (el) {";
@@ -297,6 +297,7 @@ public class HtmlUtil {
         // 按钮存在，滚动到按钮位置
         jsScript += "if(loadingBtn){window.scrollTo(0,loadingBtn.offsetTop+100);}";
         jsScript += "else{return;}";
+        jsScript += "})();";
 
         return jsScript;
     }
@@ -331,7 +332,7 @@ public class HtmlUtil {
         jsScript+="var copyright=document.getElementsByClassName('copyright')[0];";
         jsScript += "var finished=-1;";
         jsScript+="var page=document.getElementById('pageNo-"+pageId+"');";
-        jsScript+="if(page&&copyright.offsetTop>0){window.scrollTo(0,copyright.offsetTop-500);}else{finished=1;}";
+        jsScript+="if(page&&copyright&&copyright.offsetTop>0){window.scrollTo(0,copyright.offsetTop-500);}else{finished=1;}";
         jsScript += "window.sourceObj.scrollPosition(finished," + pageId + ");";
         DebugLog.log("scrollPageById====" + jsScript);
         return jsScript;

@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
 public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_EXTERNAL_STORAGE_OPEN_FILE = 1;
     private static final int REQUEST_EXTERNAL_STORAGE_DOWNLOAD_FILE = 2;
+    private static final int REQUEST_EXTERNAL_STORAGE_PARSE = 3;
     private static final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -174,11 +175,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The permission check runs before the URL is checked and uses the download code. A grant from
-     * this prompt leads to downloadFile in onRequestPermissionsResult, not to parsing.
+     * The permission check runs before the URL is checked. A grant from this prompt comes back to
+     * onParseClick through onRequestPermissionsResult.
      */
     private void onParseClick(View v) {
-        if (!checkPermission(REQUEST_EXTERNAL_STORAGE_DOWNLOAD_FILE)) {
+        if (!checkPermission(REQUEST_EXTERNAL_STORAGE_PARSE)) {
             return;
         }
         String url = urlText.getText().toString();
@@ -366,18 +367,22 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //先判断有没有权限
-        if (requestCode == REQUEST_EXTERNAL_STORAGE_DOWNLOAD_FILE) {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE_DOWNLOAD_FILE || requestCode == REQUEST_EXTERNAL_STORAGE_PARSE) {
             // grantResults follow PERMISSIONS_STORAGE order: [0] is read and [1] is write, and
-            // both must be granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // both must be granted. They are empty when the prompt was cancelled.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                downloadFile(downloadBtn, downloadingProgressBar, tips);
+                if (requestCode == REQUEST_EXTERNAL_STORAGE_PARSE) {
+                    onParseClick(parserBtn);
+                } else {
+                    downloadFile(downloadBtn, downloadingProgressBar, tips);
+                }
             } else {
                 //拒绝
                 Toast.makeText(this, getString(R.string.refuse), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == REQUEST_EXTERNAL_STORAGE_OPEN_FILE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openFile();
             } else {

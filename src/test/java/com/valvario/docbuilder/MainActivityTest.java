@@ -102,6 +102,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void grantAtTheParsePromptParsesAndACancelledPromptOnlyToasts() {
+        ((EditText) main.findViewById(R.id.parserInput)).setText("https://wk.baidu.com/view/abc?x=1");
+        main.findViewById(R.id.parserBtn).performClick();
+        int requestCode = shadowOf(main).getLastRequestedPermission().requestCode;
+        shadowOf(main).getNextStartedActivity();
+        main.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        assertEquals(main.getString(R.string.refuse), ShadowToast.getTextOfLatestToast());
+
+        grantStorage();
+        main.onRequestPermissionsResult(requestCode, shadowOf(main).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ParserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://wk.baidu.com/view/abc?x=1", started.getStringExtra("url"));
+    }
+
+    @Test
     public void clipboardFillsTheInputOnlyWithAViewLinkAndQuery() {
         copy("https://wk.baidu.com/view/abc");
         assertEquals("", text(R.id.parserInput));
@@ -144,6 +161,7 @@ public class MainActivityTest {
         Button download = main.findViewById(R.id.downloadBtn);
         download.performClick();
         waitFor(() -> download.getText().toString().equals(main.getString(R.string.open_file)));
+        assertTrue(TestSupport.lastQuery, TestSupport.lastQuery.contains("version=" + BuildConfig.VERSION_NAME));
         File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Annual Report.txt");
         assertEquals(new String(body, StandardCharsets.UTF_8), new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(View.GONE, main.findViewById(R.id.downloading_progress_bar).getVisibility());

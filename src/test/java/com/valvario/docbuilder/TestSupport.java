@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 /** Shared by the tests: the backend stand-in, waiting on background threads, a file server. */
 public final class TestSupport {
     private static BackendServer backend;
+    /** The query of the last request that serve() answered. */
+    public static volatile String lastQuery;
 
     /** The backend stand-in at ApiEndpoints' host (a free port that the build reserved). */
     public static synchronized BackendServer backend() throws IOException {
@@ -55,6 +57,7 @@ public final class TestSupport {
     public static String serve(String path, int status, byte[] body, int chunkSize, long pauseMs) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(path, exchange -> {
+            lastQuery = exchange.getRequestURI().getQuery();
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = 0; i < body.length; i += chunkSize) {

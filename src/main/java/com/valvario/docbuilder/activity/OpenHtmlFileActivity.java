@@ -73,7 +73,7 @@ public class OpenHtmlFileActivity extends AppCompatActivity {
         settings.setLoadWithOverviewMode(true);       //自适应显示，显示比例适应
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            final String cacheDirPath = getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS).toString();
+            final String cacheDirPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             settings.setGeolocationDatabasePath(cacheDirPath);
         } else {
             settings.setGeolocationDatabasePath(Environment.getDownloadCacheDirectory().getAbsolutePath());

@@ -137,7 +137,7 @@ public class ParserActivity extends AppCompatActivity {
         }
 
         if (cssUrl.equals("")) {
-          cssHandler.postDelayed(this, 5000);
+          cssHandler.postDelayed(() -> new Thread(this).start(), 5000);
         } else {
           String cssText = HttpFetcher.fetch(cssUrl);
           DebugLog.log("cssText====" + cssText);
@@ -291,6 +291,7 @@ public class ParserActivity extends AppCompatActivity {
         webView.loadUrl("javascript:" + scrollBottomJS);
 
         running = true;
+        timerHandler.removeCallbacks(progressTask);
         timerHandler.postDelayed(progressTask, scrollDelay);
 
         new SubmitTask(ParserActivity.this, url, webView.getTitle()).start();
@@ -322,7 +323,7 @@ public class ParserActivity extends AppCompatActivity {
     parseButton = (Button) findViewById(R.id.parse);
     parseButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        if (!pageFinished) {
+        if (!pageFinished || sourceHtml == null) {
 
           Toast.makeText(ParserActivity.this, getString(R.string.no_loading), Toast.LENGTH_SHORT)
               .show();
@@ -580,6 +581,8 @@ public class ParserActivity extends AppCompatActivity {
   }
 
   @Override public void onDestroy() {
+    timerHandler.removeCallbacks(progressTask);
+    cssHandler.removeCallbacksAndMessages(null);
     if (webView != null) {
       webView.destroy();
     }

@@ -128,7 +128,7 @@ public class WebParserActivity extends AppCompatActivity {
 				}
 			}
 			if (cssUrl.equals("")) {
-				cssHandler.postDelayed(this, 5000);
+				cssHandler.postDelayed(() -> new Thread(this).start(), 5000);
 				return;
 			}
 			String css = HttpFetcher.fetch(cssUrl);
@@ -259,6 +259,8 @@ public class WebParserActivity extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
+		parseHandler.removeCallbacks(parseTask);
+		cssHandler.removeCallbacksAndMessages(null);
 		if (webView != null) {
 			webView.destroy();
 		}
@@ -364,7 +366,7 @@ public class WebParserActivity extends AppCompatActivity {
 		//不使用缓存
 		webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			webSetting.setGeolocationDatabasePath(getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS).toString()); //设置定位的数据库路径
+			webSetting.setGeolocationDatabasePath(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()); //设置定位的数据库路径
 		} else {
 			webSetting.setGeolocationDatabasePath(Environment.getDownloadCacheDirectory().getAbsolutePath());
 		}
@@ -405,6 +407,7 @@ public class WebParserActivity extends AppCompatActivity {
 				String scrollJS = HtmlUtil.buildScrollToLoadingScript();
 				webView.loadUrl("javascript:" + scrollJS);
 				active = true;
+				parseHandler.removeCallbacks(parseTask);
 				parseHandler.postDelayed(parseTask, intervalMs);
 				new SubmitTask(WebParserActivity.this, url, webView.getTitle()).start();
 			}
@@ -446,7 +449,7 @@ public class WebParserActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (pageLoaded) {
+				if (pageLoaded && pageSource != null) {
 					String buttonText = parseButton.getText().toString();
 					if (buttonText.equals(getString(R.string.button_parse))) {
 						parseButton.setText(getString(R.string.button_parse_stop));
@@ -557,13 +560,13 @@ public class WebParserActivity extends AppCompatActivity {
 
 			if (html.startsWith("<head></head><body>text/javascript</body>")) {
 				DebugLog.log("reload....");
-				getIntent().getStringExtra("url");
+				runOnUiThread(() -> webView.loadUrl(getIntent().getStringExtra("url")));
 			}
 
 			pageSource = html;
 
 			totalPages = HtmlUtil.parseTotalPages(html);
-			tipsText.setText(String.format(Locale.getDefault(), getString(R.string.loaded_page), totalPages));
+			runOnUiThread(() -> tipsText.setText(String.format(Locale.getDefault(), getString(R.string.loaded_page), totalPages)));
 			DebugLog.log("总共页数===" + totalPages);
 
 		}

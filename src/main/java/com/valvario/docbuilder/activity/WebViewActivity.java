@@ -100,6 +100,8 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(parseTask);
+        cssHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.destroy();
         }
@@ -191,6 +193,7 @@ public class WebViewActivity extends AppCompatActivity {
                 String joinByClassJS = HtmlUtil.buildScrollToLoadingScript();
                 webView.loadUrl("javascript:" + joinByClassJS);
                 active = true;
+                handler.removeCallbacks(parseTask);
                 handler.postDelayed(parseTask, scrollDelay);
                 new SubmitTask(WebViewActivity.this,url,webView.getTitle()).start();
 
@@ -222,7 +225,7 @@ public class WebViewActivity extends AppCompatActivity {
         parseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loaded) {
+                if (loaded && sourceHtml != null) {
                     String parseText = parseButton.getText().toString();
                     if (parseText.equals(getString(R.string.button_parse))) {
                         parseButton.setText(getString(R.string.button_parse_stop));
@@ -373,7 +376,7 @@ public class WebViewActivity extends AppCompatActivity {
                     }
                 }
                 if (href1.equals("")) {
-                    cssHandler.postDelayed(this, 5000);
+                    cssHandler.postDelayed(() -> new Thread(this).start(), 5000);
                     return;
                 }
                 String cssText = HttpFetcher.fetch(href1);
