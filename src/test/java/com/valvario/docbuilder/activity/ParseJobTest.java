@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,10 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -50,26 +62,70 @@ public class ParseJobTest {
 
     /** One parser screen, and the page played through its web view's hooks. */
     static class Screen {
+        final ActivityController<? extends Activity> controller;
         final Activity activity;
         final WebView webView;
         final Object bridge;
+        /** Texts that the tips line was given off the main thread. */
+        final List<String> tipsOffMainThread = new ArrayList<>();
 
         Screen(Class<? extends Activity> type) {
-            activity = Robolectric.buildActivity(type, new Intent().putExtra("url", URL)).setup().get();
+            controller = Robolectric.buildActivity(type, new Intent().putExtra("url", URL)).setup();
+            activity = controller.get();
             Object doc = activity.findViewById(R.id.doc);
             webView = doc instanceof WebView ? (WebView) doc : (WebView) ((com.tencent.smtt.sdk.WebView) doc).getView();
             bridge = shadowOf(webView).getJavascriptInterface("sourceObj");
+            ((TextView) activity.findViewById(R.id.parse_tips)).addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        tipsOffMainThread.add(s.toString());
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
         }
 
         void page(String method, Object... args) throws Exception {
             Class<?>[] types = method.equals("showSource") ? new Class<?>[]{String.class} : new Class<?>[]{String.class, int.class};
-            bridge.getClass().getMethod(method, types).invoke(bridge, args);
+            Method call = bridge.getClass().getMethod(method, types);
+            // the web view calls its bridge on a thread of its own
+            FutureTask<Object> onBridgeThread = new FutureTask<>(() -> call.invoke(bridge, args));
+            new Thread(onBridgeThread).start();
+            onBridgeThread.get();
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), tipsOffMainThread);
         }
 
         void loaded() throws Exception {
             shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
             page("showSource", SOURCE);
+        }
+
+        /** The screen's handlers: the parse timer's and the stylesheet retry's. */
+        List<Handler> handlers() throws Exception {
+            List<Handler> handlers = new ArrayList<>();
+            for (Field field : activity.getClass().getFields()) {
+                if (field.getType() == Handler.class) {
+                    handlers.add((Handler) field.get(activity));
+                }
+            }
+            return handlers;
+        }
+
+        /** Starts parsing, and waits until the stylesheet task, finding no link, has queued its retry. */
+        Handler parseUntilStylesheetRetry() throws Exception {
+            click(R.id.parse);
+            Handler css = (Handler) activity.getClass().getField("cssHandler").get(activity);
+            waitFor(() -> css.hasMessages(0));
+            return css;
         }
 
         /** The page shows page n; the timer's next run takes it. */
@@ -171,6 +227,46 @@ public class ParseJobTest {
         String html = new String(Files.readAllBytes(savedFile(screen.activity).toPath()), StandardCharsets.UTF_8);
         assertTrue(html.contains("Page one text"));
         assertFalse(html.contains("Page two text"));
+    }
+
+    @Test
+    public void stylesheetRetryFetchesOffTheMainThread() throws Exception {
+        for (Class<? extends Activity> type : List.of(ParserActivity.class, WebParserActivity.class, WebViewActivity.class)) {
+            try (ServerSocket stylesheetHost = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+                List<Socket> fetches = new ArrayList<>();
+                new Thread(() -> {
+                    try {
+                        fetches.add(stylesheetHost.accept()); // and never answers
+                    } catch (Exception e) {
+                        // closed
+                    }
+                }).start();
+                Screen screen = new Screen(type);
+                screen.loaded();
+                screen.parseUntilStylesheetRetry();
+                screen.page("showSource", SOURCE.replace("<head>",
+                        "<head><link rel=\"stylesheet\" href=\"//127.0.0.1:" + stylesheetHost.getLocalPort() + "/index.css\">"));
+
+                long start = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                assertTrue(type.getSimpleName(), System.currentTimeMillis() - start < 5000);
+                waitFor(() -> !fetches.isEmpty());
+                fetches.get(0).close();
+            }
+        }
+    }
+
+    @Test
+    public void destroyedWithoutFinishLeavesNoTimerOrRetryQueued() throws Exception {
+        for (Class<? extends Activity> type : List.of(ParserActivity.class, WebParserActivity.class, WebViewActivity.class)) {
+            Screen screen = new Screen(type);
+            screen.loaded();
+            screen.parseUntilStylesheetRetry();
+            screen.controller.pause().stop().destroy();
+            for (Handler handler : screen.handlers()) {
+                assertFalse(type.getSimpleName(), handler.hasMessages(0));
+            }
+        }
     }
 
     @Test
