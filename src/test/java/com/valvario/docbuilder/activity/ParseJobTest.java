@@ -38,6 +38,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -121,11 +122,10 @@ public class ParseJobTest {
         }
 
         /** Starts parsing, and waits until the stylesheet task, finding no link, has queued its retry. */
-        Handler parseUntilStylesheetRetry() throws Exception {
+        void parseUntilStylesheetRetry() throws Exception {
             click(R.id.parse);
             Handler css = (Handler) activity.getClass().getField("cssHandler").get(activity);
             waitFor(() -> css.hasMessages(0));
-            return css;
         }
 
         /** The page shows page n; the timer's next run takes it. */
@@ -233,7 +233,7 @@ public class ParseJobTest {
     public void stylesheetRetryFetchesOffTheMainThread() throws Exception {
         for (Class<? extends Activity> type : List.of(ParserActivity.class, WebParserActivity.class, WebViewActivity.class)) {
             try (ServerSocket stylesheetHost = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-                List<Socket> fetches = new ArrayList<>();
+                List<Socket> fetches = new CopyOnWriteArrayList<>();
                 new Thread(() -> {
                     try {
                         fetches.add(stylesheetHost.accept()); // and never answers
