@@ -266,19 +266,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        urlText = (EditText) findViewById(R.id.parserInput);
-        searchClear = (ImageView) findViewById(R.id.search_clear);
-        parserBtn = (Button) findViewById(R.id.parserBtn);
-        urlTips = (TextView) findViewById(R.id.url_tips);
-        tips = (TextView) findViewById(R.id.doc_tips);
-        Button closeBtn = (Button) findViewById(R.id.closeBtn);
-        downloadBtn = (Button) findViewById(R.id.downloadBtn);
-        downloadingProgressBar = (ProgressBar) findViewById(R.id.downloading_progress_bar);
-        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
-        docTitle = (TextView) findViewById(R.id.doc_title);
-        docUploadTime = (TextView) findViewById(R.id.doc_date);
-        docContent = (TextView) findViewById(R.id.doc_content);
-        Button filesBtn = (Button) findViewById(R.id.file_btn);
+        urlText = findViewById(R.id.parserInput);
+        searchClear = findViewById(R.id.search_clear);
+        parserBtn = findViewById(R.id.parserBtn);
+        urlTips = findViewById(R.id.url_tips);
+        tips = findViewById(R.id.doc_tips);
+        Button closeBtn = findViewById(R.id.closeBtn);
+        downloadBtn = findViewById(R.id.downloadBtn);
+        downloadingProgressBar = findViewById(R.id.downloading_progress_bar);
+        contentLayout = findViewById(R.id.content_layout);
+        docTitle = findViewById(R.id.doc_title);
+        docUploadTime = findViewById(R.id.doc_date);
+        docContent = findViewById(R.id.doc_content);
+        Button filesBtn = findViewById(R.id.file_btn);
         urlText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
         //Google广告初始化
         MobileAds.initialize(this, initializationStatus -> {
         });
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        LinearLayout adLayout = findViewById(R.id.ad_layout);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -203,7 +203,7 @@ public class ParserActivity extends AppCompatActivity {
     this.pageSources = new HashMap<>();
     this.styles = new HashMap<>();
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
 
     toolbar.setNavigationIcon(R.drawable.ic_menu_back);
 
@@ -213,11 +213,11 @@ public class ParserActivity extends AppCompatActivity {
       }
     });
 
-    final TextView titleView = (TextView) findViewById(R.id.parse_doc_title);
+    final TextView titleView = findViewById(R.id.parse_doc_title);
 
     final String url = getIntent().getStringExtra("url");
 
-    webView = (WebView) findViewById(R.id.doc);
+    webView = findViewById(R.id.doc);
 
     webView.setKeepScreenOn(true);
 
@@ -314,13 +314,13 @@ public class ParserActivity extends AppCompatActivity {
       }
     });
 
-    tipsView = (TextView) findViewById(R.id.parse_tips);
+    tipsView = findViewById(R.id.parse_tips);
     tipsView.setText(R.string.loading_page);
 
-    createButton = (Button) findViewById(R.id.create_doc);
+    createButton = findViewById(R.id.create_doc);
     createButton.setOnClickListener(view -> onCreateClick(view));
 
-    parseButton = (Button) findViewById(R.id.parse);
+    parseButton = findViewById(R.id.parse);
     parseButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         if (!pageFinished || sourceHtml == null) {
@@ -346,7 +346,7 @@ public class ParserActivity extends AppCompatActivity {
       }
     });
 
-    final ImageView suggest = (ImageView) findViewById(R.id.suggest);
+    final ImageView suggest = findViewById(R.id.suggest);
     suggest.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
 
@@ -374,18 +374,18 @@ public class ParserActivity extends AppCompatActivity {
     final Dialog dialog;
     final View dialogView = LayoutInflater.from(ParserActivity.this)
         .inflate(R.layout.dialog_ask, null, false);
-    final TextView askTitleView = (TextView) dialogView.findViewById(R.id.ask_title);
-    final TextView askContentView = (TextView) dialogView.findViewById(R.id.ask_content);
+    final TextView askTitleView = dialogView.findViewById(R.id.ask_title);
+    final TextView askContentView = dialogView.findViewById(R.id.ask_content);
     dialog = new Dialog(ParserActivity.this, R.style.dialogRound);
     dialog.setContentView(dialogView);
     askTitleView.setText(R.string.ask_title);
     askContentView.setText(String.format(Locale.getDefault(), getString(R.string.ask_content_tips),
         currentPageNumber, totalPageNumber));
 
-    final Button cancelYesButton = (Button) dialogView.findViewById(R.id.ask_cancel);
+    final Button cancelYesButton = dialogView.findViewById(R.id.ask_cancel);
     cancelYesButton.setOnClickListener(view1 -> dialog.dismiss());
 
-    final Button resetYesButton = (Button) dialogView.findViewById(R.id.ask_confirm);
+    final Button resetYesButton = dialogView.findViewById(R.id.ask_confirm);
     resetYesButton.setOnClickListener(view1 -> confirmCreate(dialog, view1));
     dialog.show();
   }
@@ -565,7 +565,7 @@ public class ParserActivity extends AppCompatActivity {
     MobileAds.initialize(this, initializationStatus -> {
     });
 
-    LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+    LinearLayout adLayout = findViewById(R.id.ad_layout);
 
     AdView mAdView = new AdView(this);
     mAdView.setAdSize(AdSize.BANNER);

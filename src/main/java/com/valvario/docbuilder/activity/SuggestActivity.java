@@ -31,7 +31,7 @@ public class SuggestActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_suggest);
 
-		ImageView backButton = (ImageView) findViewById(R.id.title_back);
+		ImageView backButton = findViewById(R.id.title_back);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
@@ -41,15 +41,15 @@ public class SuggestActivity extends AppCompatActivity {
 
 		String parseDocUrl = getIntent().getStringExtra("url");
 
-		contentInput = (EditText) findViewById(R.id.content);
+		contentInput = findViewById(R.id.content);
 
-		urlInput = (EditText) findViewById(R.id.url);
+		urlInput = findViewById(R.id.url);
 		urlInput.setText(parseDocUrl);
 
 
-		progressBar = (ProgressBar) findViewById(R.id.submit_progress);
+		progressBar = findViewById(R.id.submit_progress);
 
-		submitButton = (Button) findViewById(R.id.submit);
+		submitButton = findViewById(R.id.submit);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 

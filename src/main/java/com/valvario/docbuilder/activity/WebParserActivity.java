@@ -240,7 +240,7 @@ public class WebParserActivity extends AppCompatActivity {
 		MobileAds.initialize(this, initializationStatus -> {
 		});
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+		LinearLayout adLayout = findViewById(R.id.ad_layout);
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -295,18 +295,18 @@ public class WebParserActivity extends AppCompatActivity {
 			return;
 		}
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_ask, null, false);
-		TextView askTitle = (TextView) dialogView.findViewById(R.id.ask_title);
+		TextView askTitle = dialogView.findViewById(R.id.ask_title);
 		askTitle.setText(R.string.ask_title);
-		TextView askContent = (TextView) dialogView.findViewById(R.id.ask_content);
+		TextView askContent = dialogView.findViewById(R.id.ask_content);
 		askContent.setText(String.format(Locale.getDefault(), getString(R.string.ask_content_tips), currentPage, totalPages));
 
 		final Dialog presenceDialog = new Dialog(this, R.style.dialogRound);
 		presenceDialog.setContentView(dialogView);
 
-		Button askCancelBuy = (Button) dialogView.findViewById(R.id.ask_cancel);
+		Button askCancelBuy = dialogView.findViewById(R.id.ask_cancel);
 		askCancelBuy.setOnClickListener(v -> presenceDialog.dismiss());
 
-		Button askConfirm = (Button) dialogView.findViewById(R.id.ask_confirm);
+		Button askConfirm = dialogView.findViewById(R.id.ask_confirm);
 		askConfirm.setOnClickListener(v -> onAskConfirmed(presenceDialog, v));
 		presenceDialog.show();
 
@@ -324,7 +324,7 @@ public class WebParserActivity extends AppCompatActivity {
 		pageHtmlMap = new HashMap<>();
 		styleMap = new HashMap<>();
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_menu_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -333,11 +333,11 @@ public class WebParserActivity extends AppCompatActivity {
 			}
 		});
 
-		final TextView tvTitle = (TextView) findViewById(R.id.parse_doc_title);
+		final TextView tvTitle = findViewById(R.id.parse_doc_title);
 		final String url = getIntent().getStringExtra("url");
 
 
-		webView = (WebView) findViewById(R.id.doc);
+		webView = findViewById(R.id.doc);
 
 		webView.setKeepScreenOn(true);
 
@@ -438,13 +438,13 @@ public class WebParserActivity extends AppCompatActivity {
 		// 设置setWebChromeClient对象
 		webView.setWebChromeClient(chromeClient);
 
-		tipsText = (TextView) findViewById(R.id.parse_tips);
+		tipsText = findViewById(R.id.parse_tips);
 		tipsText.setText(R.string.loading_page);
 
-		createDocButton = (Button) findViewById(R.id.create_doc);
+		createDocButton = findViewById(R.id.create_doc);
 		createDocButton.setOnClickListener(v -> onCreateDocClick(v));
 
-		parseButton = (Button) findViewById(R.id.parse);
+		parseButton = findViewById(R.id.parse);
 		parseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -471,7 +471,7 @@ public class WebParserActivity extends AppCompatActivity {
 			}
 		});
 
-		ImageView suggest = (ImageView) findViewById(R.id.suggest);
+		ImageView suggest = findViewById(R.id.suggest);
 		suggest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
