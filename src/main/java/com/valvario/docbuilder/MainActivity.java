@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean checkPermission(int request_code) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //检测是否有读写sd内容权限
                 int permission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private String getDownloadDocName(String docName) {
         String docPath = "";
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             docPath = this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/";
         } else {
             docPath = AppUtil.getDefaultStoragePath();
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
             onParseClick(v);
         });
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.LEFT_OF, parserBtn.getId());
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.rightMargin = parserBtn.getWidth();

@@ -247,7 +247,7 @@ public class ParserActivity extends AppCompatActivity {
     ws.setSupportZoom(true);
     ws.setLoadWithOverviewMode(true);
 
-    ws.setCacheMode(2);
+    ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
     String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
     ws.setGeolocationDatabasePath(databasePath);

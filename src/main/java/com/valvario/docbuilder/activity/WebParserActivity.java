@@ -373,7 +373,7 @@ public class WebParserActivity extends AppCompatActivity {
 		webSetting.setDomStorageEnabled(true);//DomStorage缓存
 		webSetting.setJavaScriptCanOpenWindowsAutomatically(true);//支持JS新打开
 		webSetting.setJavaScriptEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 0：允许混合内容
 			webSetting.setMixedContentMode(0);
 		}
