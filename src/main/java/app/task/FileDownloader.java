@@ -1,7 +1,6 @@
 package app.task;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -78,9 +77,6 @@ public class FileDownloader extends Thread {
             filePath = getFilePath();
             outputStream = new FileOutputStream(filePath);
 
-            final int[] position = {0, 1};
-            new Bundle().putIntArray("position", position);
-            message.setData(new Bundle());
             message.arg1 = 0;
             message.arg2 = length;
             message.what = 0;

@@ -34,13 +34,11 @@ public class JsonPostTask extends Thread {
         Message message = Message.obtain();
         try {
             // 加签
-            String encodedUrl= ApiEndpoints.DATA_URL;
-            HashMap<String, String> headers = HttpFetcher.getCommonParams(context);
-            HashMap<String, String> headers2 = headers;
-            headers2.put("data", data.toString());
-            String deviceId = AppUtil.getSignKey(context);
-            headers2.put("sign", HttpFetcher.sign(deviceId, headers2));
-            String content =HttpFetcher.post(encodedUrl, headers2);
+            HashMap<String, String> params = HttpFetcher.getCommonParams(context);
+            params.put("data", data.toString());
+            String signKey = AppUtil.getSignKey(context);
+            params.put("sign", HttpFetcher.sign(signKey, params));
+            String content = HttpFetcher.post(ApiEndpoints.DATA_URL, params);
             JSONObject dataObj = new JSONObject(content);
             int status = dataObj.getInt("result");
             String msg =dataObj.getString("msg");

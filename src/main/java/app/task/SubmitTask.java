@@ -34,15 +34,15 @@ public class SubmitTask extends Thread {
         Message message = handler.obtainMessage();
 
         try {
-            HashMap<String, String> headers = HttpFetcher.getCommonParams(context);
-            headers.put("url", this.url);
-            headers.put("title", this.title);
+            HashMap<String, String> params = HttpFetcher.getCommonParams(context);
+            params.put("url", this.url);
+            params.put("title", this.title);
 
-            String device = AppUtil.getSignKey(context);
-            String sign = HttpFetcher.sign(device, headers);
-            headers.put("sign", sign);
+            String signKey = AppUtil.getSignKey(context);
+            String sign = HttpFetcher.sign(signKey, params);
+            params.put("sign", sign);
 
-            String content = HttpFetcher.post(ApiEndpoints.SUBMIT_URL, headers);
+            String content = HttpFetcher.post(ApiEndpoints.SUBMIT_URL, params);
             JSONObject jsonObj = new JSONObject(content);
             int status = jsonObj.getInt("result");
 

@@ -30,9 +30,9 @@ public class UserInfoLoader extends Thread{
 
         try {
             JSONObject data = HttpFetcher.getDeviceInfo(context);
-            HashMap<String, String> headers = new HashMap<>();
-            headers.put("data", data.toString());
-            String content = HttpFetcher.post(ApiEndpoints.LOGIN_URL, headers);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("data", data.toString());
+            String content = HttpFetcher.post(ApiEndpoints.LOGIN_URL, params);
             JSONObject dataObj = new JSONObject(content);
             int status = dataObj.getInt("result");
             if (status == 0) {
