@@ -2,9 +2,9 @@ package app.util;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -161,8 +161,8 @@ public class HtmlUtil {
             divFormat += contentTag;
             DebugLog.log("contentTagOuterHtml element.outerHtml()====" + divFormat);
         } else {
-            ArrayList elements = document.getElementsByClass("page-1");
-            element = !elements.isEmpty() ? (Element) elements.get(0) : null;
+            Elements elements = document.getElementsByClass("page-1");
+            element = !elements.isEmpty() ? elements.get(0) : null;
             if (element != null) {
                 element.empty();
                 String contentTagOuterHtml = element.outerHtml().replace("%", "%%");
@@ -250,10 +250,9 @@ public class HtmlUtil {
     }
 
     public static int parseTotalPages(String html){
-        Matcher matcher = null;
         // totalPageNum
         Pattern pattern = Pattern.compile("\"totalPageNum\":\"[0-9]+", Pattern.CASE_INSENSITIVE);
-        matcher = pattern.matcher(html);
+        Matcher matcher = pattern.matcher(html);
         int totalPageNumber = 0;
         if (matcher.find()){
             String number = matcher.group();

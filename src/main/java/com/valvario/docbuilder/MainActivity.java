@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
      * whether or not mkdirs succeeds.
      */
     private String getDownloadDocName(String docName) {
-        String docPath = "";
+        String docPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             docPath = this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/";
         } else {
@@ -236,8 +236,8 @@ public class MainActivity extends AppCompatActivity {
         }
         String fileName = docName.replace('/', '_').replace('\\', '_');
         File docPathF = new File(docPath);
-        if (!docPathF.isDirectory() && docPathF.mkdirs()) {
-            return docPathF.getAbsolutePath() + "/" + fileName;
+        if (!docPathF.isDirectory()) {
+            docPathF.mkdirs();
         }
         return docPathF.getAbsolutePath() + "/" + fileName;
     }

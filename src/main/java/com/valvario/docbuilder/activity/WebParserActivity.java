@@ -168,9 +168,8 @@ public class WebParserActivity extends AppCompatActivity {
 		DebugLog.log("totalPageNumber=====" + totalPages);
 		String prepareJS = HtmlUtil.buildCloseDialogScript();
 		webView.loadUrl("javascript:" + prepareJS);
-		int page = currentPage;
-		if (page <= totalPages) {
-			String pageHtmlJS = HtmlUtil.buildPageExtractScript(page);
+		if (currentPage <= totalPages) {
+			String pageHtmlJS = HtmlUtil.buildPageExtractScript(currentPage);
 			DebugLog.log("create doc script======>" + pageHtmlJS);
 			webView.evaluateJavascript("javascript:" + pageHtmlJS, new ValueCallback<String>() {
 				@Override
@@ -218,8 +217,7 @@ public class WebParserActivity extends AppCompatActivity {
 				currentPage++;
 			} else {
 				DebugLog.log("无数据currentPageNumber====" + currentPage);
-				int missingPage = currentPage;
-				if (missingPage < totalPages && missingPage > 50) {
+				if (currentPage < totalPages && currentPage > 50) {
 					String lateScrollJS = HtmlUtil.buildScrollToPageScript("" + currentPage);
 					webView.evaluateJavascript("javascript:" + lateScrollJS, new ValueCallback<String>() {
 						@Override
@@ -515,9 +513,6 @@ public class WebParserActivity extends AppCompatActivity {
 	}
 
 	public final class JsBridge {
-
-		public JsBridge() {
-		}
 
 		// 定义JS需要调用的方法,被JS调用的方法必须加入@JavascriptInterface注解
 		@JavascriptInterface

@@ -293,12 +293,11 @@ public class WebViewActivity extends AppCompatActivity {
         String htmlText = html.outerHtml();
         Matcher m = Pattern.compile("\"title\":\"(.*?)\"", Pattern.CASE_INSENSITIVE).matcher(htmlText);
         String title = null;
-        while (m.find()) {
+        if (m.find()) {
             title = m.group(1);
             if ("".equals(title)) {
                 title = ShareHelper.formatTime(System.currentTimeMillis());
             }
-            break;
         }
         if (title == null) {
             title = ShareHelper.formatTime(System.currentTimeMillis());
