@@ -30,29 +30,29 @@ public class App extends Application {
         // logged.
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
-                DebugLog.log("QbSdk onDownloadFinish -->下载X5内核完成：" + i);
+            public void onDownloadFinish(int result) {
+                DebugLog.log("QbSdk onDownloadFinish -->下载X5内核完成：" + result);
 
             }
 
             @Override
-            public void onInstallFinish(int i) {
-                DebugLog.log("QbSdk onInstallFinish -->安装X5内核进度：" + i);
+            public void onInstallFinish(int result) {
+                DebugLog.log("QbSdk onInstallFinish -->安装X5内核进度：" + result);
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                DebugLog.log("QbSdk onDownloadProgress -->下载X5内核进度：" + i);
+            public void onDownloadProgress(int progress) {
+                DebugLog.log("QbSdk onDownloadProgress -->下载X5内核进度：" + progress);
             }
         });
 
         //预初始化
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
-            // arg0 reports whether the X5 core loaded for web views; it is only logged.
+            // Only logged.
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 //x5內核初始化完成的回调
-                DebugLog.log("QbSdk 内核加载 " + arg0);
+                DebugLog.log("QbSdk 内核加载 " + isX5Core);
             }
 
             @Override

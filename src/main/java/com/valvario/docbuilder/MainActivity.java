@@ -136,18 +136,18 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Returns true when below API 23 or when write access is already granted. On false the system
-     * prompt is shown, and the action goes on in onRequestPermissionsResult under request_code.
+     * prompt is shown, and the action goes on in onRequestPermissionsResult under requestCode.
      * Only write is checked, though both permissions are requested. Any exception counts as not
      * granted.
      */
-    private boolean checkPermission(int request_code) {
+    private boolean checkPermission(int requestCode) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //检测是否有读写sd内容权限
                 int permission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, request_code);
+                    ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, requestCode);
                     return false;
                 }
 

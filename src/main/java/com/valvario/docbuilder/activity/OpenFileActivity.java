@@ -36,14 +36,14 @@ public class OpenFileActivity extends AppCompatActivity {
     }
 
     public final void initView() {
-        ImageView title_back = findViewById(R.id.title_back);
-        title_back.setOnClickListener(this::onBackClicked);
+        ImageView back = findViewById(R.id.title_back);
+        back.setOnClickListener(this::onBackClicked);
 
         String fileName = getIntent().getStringExtra("docName");
         // The whole file is read into memory on the main thread before anything is shown.
         String fileContent = readTxtFile(fileName);
-        ImageView title_share = findViewById(R.id.title_share);
-        title_share.setOnClickListener(v -> shareFile(fileName, v));
+        ImageView share = findViewById(R.id.title_share);
+        share.setOnClickListener(v -> shareFile(fileName, v));
 
         TextView filePath = findViewById(R.id.file_path);
         // R.string.file_path is a format pattern. The path is substituted into it, and the result

@@ -81,7 +81,7 @@ public class ParserActivity extends AppCompatActivity {
   public int scrollDelay = 2000;
 
   // set when the style of a page that is a multiple of 50 arrives; parsePage then runs the load-more script
-  public boolean styleGetCommentJS50 = false;
+  public boolean pendingStyleRefresh = false;
   public boolean isFirstExecute = true;
 
   public final Handler timerHandler = new Handler();
@@ -178,7 +178,7 @@ public class ParserActivity extends AppCompatActivity {
 
       if (page > 0 && page % 50 == 0) {
         DebugLog.log("StyleID===50\u9875\u6570\u4ee5\u540e=====");
-        styleGetCommentJS50 = true;
+        pendingStyleRefresh = true;
       }
 
       if (!"".equals(html)) {
@@ -382,11 +382,11 @@ public class ParserActivity extends AppCompatActivity {
     askContentView.setText(String.format(Locale.getDefault(), getString(R.string.ask_content_tips),
         currentPageNumber, totalPageNumber));
 
-    final Button cancelYesButton = dialogView.findViewById(R.id.ask_cancel);
-    cancelYesButton.setOnClickListener(view1 -> dialog.dismiss());
+    final Button cancelButton = dialogView.findViewById(R.id.ask_cancel);
+    cancelButton.setOnClickListener(view1 -> dialog.dismiss());
 
-    final Button resetYesButton = dialogView.findViewById(R.id.ask_confirm);
-    resetYesButton.setOnClickListener(view1 -> confirmCreate(dialog, view1));
+    final Button confirmButton = dialogView.findViewById(R.id.ask_confirm);
+    confirmButton.setOnClickListener(view1 -> confirmCreate(dialog, view1));
     dialog.show();
   }
 
@@ -454,12 +454,12 @@ public class ParserActivity extends AppCompatActivity {
       webView.loadUrl("javascript:" + loadingViewHideJS);
     }
 
-    if (styleGetCommentJS50) {
-      String StyleBottomJS = HtmlUtil.buildMoreButtonScript(currentPageNumber);
-      webView.loadUrl("javascript:" + StyleBottomJS);
+    if (pendingStyleRefresh) {
+      String refreshJS = HtmlUtil.buildMoreButtonScript(currentPageNumber);
+      webView.loadUrl("javascript:" + refreshJS);
 
       DebugLog.log("StyleID===50\u9875\u6570\u4ee5\u540e=====>>>");
-      styleGetCommentJS50 = false;
+      pendingStyleRefresh = false;
     }
 
     DebugLog.log("totalPageNumber=====" + totalPageNumber);
@@ -504,9 +504,9 @@ public class ParserActivity extends AppCompatActivity {
 
       Element doc = Jsoup.parse(pageHtml);
 
-      ArrayList<Element> em = doc.getElementsByClass("__wm" + currentPageNumber);
+      ArrayList<Element> markedElements = doc.getElementsByClass("__wm" + currentPageNumber);
       DebugLog.log("pageHtml====" + pageHtml);
-      for (Element element : em) {
+      for (Element element : markedElements) {
         element.remove();
       }
 

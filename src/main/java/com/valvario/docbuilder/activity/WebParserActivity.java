@@ -74,13 +74,13 @@ public class WebParserActivity extends AppCompatActivity {
 	public final Handler parseHandler = new Handler();
 	public final Runnable parseTask = new Runnable() {
 		public final Calendar calendar = Calendar.getInstance(Locale.getDefault());
-		public final SimpleDateFormat formatTips = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
+		public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 
 		@Override
 		public void run() {
 			if (active) {
 				calendar.setTimeInMillis(System.currentTimeMillis());
-				String systemDateTime = formatTips.format(calendar.getTime());
+				String systemDateTime = dateFormat.format(calendar.getTime());
 				DebugLog.log("formatTips===" + String.format("%s", systemDateTime));
 
 				int scrollY = webView.getWebScrollY();
@@ -121,8 +121,8 @@ public class WebParserActivity extends AppCompatActivity {
 			for (Element e : linkElements) {
 				String href = e.attr("href");
 				DebugLog.log("href=====" + href);
-				int isStyleELe = href.indexOf("index");
-				if (href.startsWith("//") && isStyleELe != -1) {
+				int index = href.indexOf("index");
+				if (href.startsWith("//") && index != -1) {
 					DebugLog.log("href====>>>" + href);
 					cssUrl = "https:" + href;
 				}
@@ -166,8 +166,8 @@ public class WebParserActivity extends AppCompatActivity {
 			pendingStyleRefresh = false;
 		}
 		DebugLog.log("totalPageNumber=====" + totalPages);
-		String prepareJS = HtmlUtil.buildCloseDialogScript();
-		webView.loadUrl("javascript:" + prepareJS);
+		String closeDialogJS = HtmlUtil.buildCloseDialogScript();
+		webView.loadUrl("javascript:" + closeDialogJS);
 		if (currentPage <= totalPages) {
 			String pageHtmlJS = HtmlUtil.buildPageExtractScript(currentPage);
 			DebugLog.log("create doc script======>" + pageHtmlJS);
@@ -298,21 +298,21 @@ public class WebParserActivity extends AppCompatActivity {
 		TextView askContent = dialogView.findViewById(R.id.ask_content);
 		askContent.setText(String.format(Locale.getDefault(), getString(R.string.ask_content_tips), currentPage, totalPages));
 
-		final Dialog presenceDialog = new Dialog(this, R.style.dialogRound);
-		presenceDialog.setContentView(dialogView);
+		final Dialog askDialog = new Dialog(this, R.style.dialogRound);
+		askDialog.setContentView(dialogView);
 
-		Button askCancelBuy = dialogView.findViewById(R.id.ask_cancel);
-		askCancelBuy.setOnClickListener(v -> presenceDialog.dismiss());
+		Button askCancel = dialogView.findViewById(R.id.ask_cancel);
+		askCancel.setOnClickListener(v -> askDialog.dismiss());
 
 		Button askConfirm = dialogView.findViewById(R.id.ask_confirm);
-		askConfirm.setOnClickListener(v -> onAskConfirmed(presenceDialog, v));
-		presenceDialog.show();
+		askConfirm.setOnClickListener(v -> onAskConfirmed(askDialog, v));
+		askDialog.show();
 
 	}
 
-	private void onAskConfirmed(Dialog presenceDialog, View v) {
+	private void onAskConfirmed(Dialog askDialog, View v) {
 		createDoc();
-		presenceDialog.dismiss();
+		askDialog.dismiss();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -486,11 +486,11 @@ public class WebParserActivity extends AppCompatActivity {
 
 		Document document = Jsoup.parse(pageSource);
 
-		String collectionInfo = document.outerHtml();
+		String html = document.outerHtml();
 		String re = "\"title\":\"(.*?)\"";
 		String title;
 		Pattern pattern = Pattern.compile(re, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(collectionInfo);
+		Matcher matcher = pattern.matcher(html);
 		if (matcher.find()) {
 			title = matcher.group(1);
 		} else {

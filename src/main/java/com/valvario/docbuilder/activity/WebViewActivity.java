@@ -190,8 +190,8 @@ public class WebViewActivity extends AppCompatActivity {
                 loaded = true;
                 webView.loadUrl("javascript:window.sourceObj.showSource(document.getElementsByTagName('html')[0].innerHTML);");
                 DebugLog.log("执行一次===");
-                String joinByClassJS = HtmlUtil.buildScrollToLoadingScript();
-                webView.loadUrl("javascript:" + joinByClassJS);
+                String scrollJS = HtmlUtil.buildScrollToLoadingScript();
+                webView.loadUrl("javascript:" + scrollJS);
                 active = true;
                 handler.removeCallbacks(parseTask);
                 handler.postDelayed(parseTask, scrollDelay);
@@ -289,8 +289,8 @@ public class WebViewActivity extends AppCompatActivity {
 
     public final void createDocument() {
         DebugLog.log("==create doc");
-        Document html = Jsoup.parse(sourceHtml);
-        String htmlText = html.outerHtml();
+        Document doc = Jsoup.parse(sourceHtml);
+        String htmlText = doc.outerHtml();
         Matcher m = Pattern.compile("\"title\":\"(.*?)\"", Pattern.CASE_INSENSITIVE).matcher(htmlText);
         String title = null;
         if (m.find()) {
@@ -308,7 +308,7 @@ public class WebViewActivity extends AppCompatActivity {
             fileName = ShareHelper.formatTime(System.currentTimeMillis());
         }
         String docPath = docDir + fileName + ".html";
-        HtmlUtil.buildPageHtml(html, docPath, title, pageStyleMap, pageBodyMap);
+        HtmlUtil.buildPageHtml(doc, docPath, title, pageStyleMap, pageBodyMap);
         Intent intent = new Intent(this, OpenHtmlFileActivity.class);
         intent.putExtra("docPath", docPath);
         intent.putExtra("docName", title);
@@ -364,21 +364,21 @@ public class WebViewActivity extends AppCompatActivity {
 
                 Document doc = Jsoup.parse(sourceHtml);
                 ArrayList<Element> linkElements = doc.getElementsByTag("link");
-                String href1 = "";
+                String cssUrl = "";
                 for (Element e : linkElements) {
                     String href = e.attr("href");
                     DebugLog.log("href=====" + href);
-                    int iIndex = href.indexOf("index");
-                    if (href.startsWith("//") && iIndex != -1) {
+                    int index = href.indexOf("index");
+                    if (href.startsWith("//") && index != -1) {
                         DebugLog.log("href====>>>" + href);
-                        href1 = "https:" + href;
+                        cssUrl = "https:" + href;
                     }
                 }
-                if (href1.equals("")) {
+                if (cssUrl.equals("")) {
                     cssHandler.postDelayed(() -> new Thread(this).start(), 5000);
                     return;
                 }
-                String cssText = HttpFetcher.fetch(href1);
+                String cssText = HttpFetcher.fetch(cssUrl);
                 DebugLog.log("cssText====" + cssText);
                 if (!cssText.equals("")) {
                     pageStyleMap.put("0", cssText);
@@ -393,8 +393,8 @@ public class WebViewActivity extends AppCompatActivity {
     public final void parsePage() {
         if (firstRun) {
             firstRun = false;
-            String joinJs = HtmlUtil.buildLoadingScript();
-            webView.loadUrl("javascript:" + joinJs);
+            String loadingJS = HtmlUtil.buildLoadingScript();
+            webView.loadUrl("javascript:" + loadingJS);
         }
         if (needStyleScroll) { //50页以后，加载更多样式
             String buildMoreButtonStyleJS = HtmlUtil.buildMoreButtonScript(currentPage);
