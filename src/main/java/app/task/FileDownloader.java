@@ -36,18 +36,18 @@ public class FileDownloader extends Thread {
         return this.filePath;
     }
 
-    public void setCancelled(boolean z) {
-        this.cancelled = z;
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public FileDownloader(Context context, String str, DownloadHandler downloadHandler) {
+    public FileDownloader(Context context, String url, DownloadHandler downloadHandler) {
 
         this.context = context;
-        this.url = str;
+        this.url = url;
         this.handler = downloadHandler;
     }
 

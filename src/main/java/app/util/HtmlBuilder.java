@@ -23,19 +23,19 @@ public class HtmlBuilder {
         if (content == null) {
             return false;
         }
-        boolean bool = false;
+        boolean hasText = false;
         Matcher matcher = Pattern.compile("<[^>]+>", Pattern.CASE_INSENSITIVE).matcher(content);
         String filterContent = matcher.replaceAll("");
         if (!"".equals(filterContent.trim())) {
-            bool = true;
+            hasText = true;
         }
-        if (bool) {
+        if (hasText) {
             return true;
         }
         if (content.contains("<img")) {
-            bool = true;
+            hasText = true;
         }
-        return bool;
+        return hasText;
     }
 
     /**
@@ -113,28 +113,28 @@ public class HtmlBuilder {
      */
     public static String buildHtml(Document doc, String path, String title, HashMap<String, String> styles, HashMap<String, String> pages) {
 
-        Set<String> keys = styles.keySet();
-        Object[] array = keys.toArray();
-        int[] styleIds = new int[array.length];
+        Set<String> styleKeys = styles.keySet();
+        Object[] styleArray = styleKeys.toArray();
+        int[] styleIds = new int[styleArray.length];
 
         for (int i = 0; i < styleIds.length; i++) {
-            styleIds[i] = Integer.parseInt(array[i].toString());
+            styleIds[i] = Integer.parseInt(styleArray[i].toString());
         }
         Arrays.sort(styleIds);
-        StringBuilder _content = new StringBuilder("");
+        StringBuilder styleBuilder = new StringBuilder("");
 
         for (int item : styleIds) {
-            _content.append(String.format("<style>%s</style>", styles.get(Integer.valueOf(item).toString()) + "\n"));
+            styleBuilder.append(String.format("<style>%s</style>", styles.get(Integer.valueOf(item).toString()) + "\n"));
         }
 
-        Element contentTagOuterHtml = doc.getElementById("pageNo-1");
+        Element pageElement = doc.getElementById("pageNo-1");
         String htmlTemplate = "<div id=\"pageNo-%d\" data-page-no=\"%d\">%s</div>\n";
         // If doc yields an element for "pageNo-1", its outerHtml() text becomes the per-page template. The
         // format call below then needs exactly %d, %d, %s in that order, so any other '%' in that
         // markup is doubled first.
-        if (contentTagOuterHtml != null) {
-            contentTagOuterHtml.empty();
-            htmlTemplate = contentTagOuterHtml.outerHtml()
+        if (pageElement != null) {
+            pageElement.empty();
+            htmlTemplate = pageElement.outerHtml()
                     .replace("%", "%%")
                     .replace("pageNo-1", "pageNo-%d")
                     .replace("data-page-no=\"1\"", "data-page-no=\"%d\"")
@@ -142,24 +142,24 @@ public class HtmlBuilder {
             DebugLog.log("contentTagOuterHtml element.outerHtml()====" + htmlTemplate);
         }
 
-        Set<String> keys_p = pages.keySet();
-        Object[] array_p = keys_p.toArray();
-        int[] pageIds = new int[array_p.length];
+        Set<String> pageKeys = pages.keySet();
+        Object[] pageArray = pageKeys.toArray();
+        int[] pageIds = new int[pageArray.length];
 
         for (int i = 0; i < pageIds.length; i++) {
-            pageIds[i] = Integer.parseInt(array_p[i].toString());
+            pageIds[i] = Integer.parseInt(pageArray[i].toString());
         }
         Arrays.sort(pageIds);
-        StringBuilder _content_p = new StringBuilder("");
-        DebugLog.log("页面数据长度=====" + array_p.length);
+        StringBuilder pageBuilder = new StringBuilder("");
+        DebugLog.log("页面数据长度=====" + pageArray.length);
         int pageNumber = 1;
         for (int item : pageIds) {
             String page = pages.get(Integer.valueOf(item).toString()) + "\n";
-            _content_p.append(String.format(Locale.getDefault(),
+            pageBuilder.append(String.format(Locale.getDefault(),
                     htmlTemplate, pageNumber, pageNumber, page));
             pageNumber++;
         }
-        String pageContainer = String.format("<div class=\"reader-container\" style=\"height: auto;\">%s</div>", _content_p.toString());
+        String pageContainer = String.format("<div class=\"reader-container\" style=\"height: auto;\">%s</div>", pageBuilder.toString());
         // The doubled %% survives formatting as a literal 100%.
         String divTemplate = "<div style=\"width:100%%;margin:0 auto;\">%s</div>";
         String headerTemplate = "<header><meta charset=\"UTF-8\"/><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/>%s<title>%s</title></header>";
@@ -168,7 +168,7 @@ public class HtmlBuilder {
         DebugLog.log("htmlTemplate=====" + template);
         // Fills three slots in order: style blocks into the header, then the title, then the page
         // container into the body div.
-        String html = String.format(template, _content.toString(), title, pageContainer);
+        String html = String.format(template, styleBuilder.toString(), title, pageContainer);
         try {
             // A failed write is only printed, and the HTML is returned either way.
             FileUtil.writeFile(path, html);
@@ -217,9 +217,9 @@ public class HtmlBuilder {
         Pattern patt = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = patt.matcher(html);
         if (matcher.find()) {
-            String matcheResult = matcher.group();
-            int index = matcheResult.lastIndexOf("\"");
-            String number = matcheResult.substring(index + 1, matcheResult.length());
+            String matchResult = matcher.group();
+            int index = matchResult.lastIndexOf("\"");
+            String number = matchResult.substring(index + 1, matchResult.length());
             totalPageNumber = Integer.parseInt(number);
         }
         DebugLog.log("html====" + html);

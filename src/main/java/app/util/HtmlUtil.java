@@ -22,8 +22,8 @@ public class HtmlUtil {
             return false;
         }
         String htmlStr = "<[^>]+>";
-        Pattern patern = Pattern.compile(htmlStr, Pattern.CASE_INSENSITIVE);
-        Matcher m = patern.matcher(html);
+        Pattern pattern = Pattern.compile(htmlStr, Pattern.CASE_INSENSITIVE);
+        Matcher m = pattern.matcher(html);
         htmlStr = m.replaceAll("");
         htmlStr = htmlStr.trim();
         if (!"".equals(htmlStr)) {
@@ -130,7 +130,7 @@ public class HtmlUtil {
         }
         Arrays.sort(arr);
 
-        String cssStylePadding = "<style>%s</style>";
+        String styleFormat = "<style>%s</style>";
 
         StringBuilder style = new StringBuilder("");
 
@@ -140,7 +140,7 @@ public class HtmlUtil {
             int key=arr[i];
             String value = styleList.get(Integer.valueOf(key).toString());
             if(value!=null){
-                style.append(String.format(cssStylePadding,value+"\n"));
+                style.append(String.format(styleFormat,value+"\n"));
             }
         }
         String pageRootName = "retype-page wk-container page-%d";
