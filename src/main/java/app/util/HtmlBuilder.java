@@ -23,19 +23,19 @@ public class HtmlBuilder {
         if (content == null) {
             return false;
         }
-        boolean hasText = false;
+        boolean hasContent = false;
         Matcher matcher = Pattern.compile("<[^>]+>", Pattern.CASE_INSENSITIVE).matcher(content);
         String filterContent = matcher.replaceAll("");
         if (!"".equals(filterContent.trim())) {
-            hasText = true;
+            hasContent = true;
         }
-        if (hasText) {
+        if (hasContent) {
             return true;
         }
         if (content.contains("<img")) {
-            hasText = true;
+            hasContent = true;
         }
-        return hasText;
+        return hasContent;
     }
 
     /**
